@@ -1626,8 +1626,9 @@ public class UnixFile
 
 			// When the new path pushes the line past 2000 characters, the batch as it stood before
 			// this path is closed and the path starts the next one. A single path that is longer
-			// than 2000 characters still goes out alone in its own batch.
-			if(pathLen > 2000){
+			// than 2000 characters still goes out alone in its own batch, and no empty batch is
+			// closed before it.
+			if(pathLen > 2000 && oldBatchLine.length() > 0){
 				// this won't fit in with the rest, so make this
 				// the start of a new batch
 				batchedPaths.add(oldBatchLine.toString());
@@ -1641,9 +1642,10 @@ public class UnixFile
 		// Note for AIX: the 'e' flag makes ls display the ACL indicator
 		// after the permission bits.
 		String ls_flags = (UnixFile.LS_FLAGS_FILES + (isAIX() ? LS_ACL_AIX_FLAG : "")); //-la
-		// The last open batch is added here. If every path was excluded, this adds an empty
-		// string, and ls then runs with no operands.
-		batchedPaths.add(paramline.toString());
+		// The last open batch is added here, unless every path was excluded: ls with no operands
+		// would list the current folder.
+		if(paramline.length() > 0)
+			batchedPaths.add(paramline.toString());
 
  		Iterator iter = batchedPaths.iterator();
  		while(iter.hasNext()){

@@ -221,11 +221,28 @@ public class FileACL {
 
             template = new BufferedReader(new InputStreamReader(p.getInputStream()));
 
-            // Stderr is drained completely before stdout is read; output on stdout large enough to
-            // fill the pipe could block this order.
+            // Stdout is gathered by a thread of its own while stderr is checked here, so that
+            // neither pipe can fill up and stop the script; the stdout sections are parsed after.
+            final BufferedReader stdout = template;
+            final StringBuffer stdoutText = new StringBuffer();
+            Thread stdoutReader = new Thread() {
+                public void run() {
+                    try {
+                        String line;
+                        while ((line = stdout.readLine()) != null) {
+                            stdoutText.append(line).append('\n');
+                        }
+                    } catch (IOException e) {
+                        log.error(e);
+                    }
+                }
+            };
+            stdoutReader.setDaemon(true);
+            stdoutReader.start();
             parseStdErr(command, new BufferedReader(new InputStreamReader(p.getErrorStream())));
+            stdoutReader.join();
 
-            return parseStdIn(command, template);
+            return parseStdIn(command, new BufferedReader(new StringReader(stdoutText.toString())));
             
         } catch (CollectorException ce) {
             log.error(ce);
