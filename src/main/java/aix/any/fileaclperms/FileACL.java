@@ -223,13 +223,12 @@ public class FileACL {
 
             // Stdout is gathered by a thread of its own while stderr is checked here, so that
             // neither pipe can fill up and stop the script; the stdout sections are parsed after.
-            final BufferedReader stdout = template;
             final StringBuffer stdoutText = new StringBuffer();
             Thread stdoutReader = new Thread() {
                 public void run() {
                     try {
                         String line;
-                        while ((line = stdout.readLine()) != null) {
+                        while ((line = template.readLine()) != null) {
                             stdoutText.append(line).append('\n');
                         }
                     } catch (IOException e) {
