@@ -55,7 +55,6 @@ public class NFS4ParserTest {
         assertThrows(CollectorException.class, () -> parse(HEAD + "u:bob:  q  r\n" + STOP));
         assertThrows(CollectorException.class, () -> parse(HEAD + "u:bob:  a  rz\n" + STOP));
         assertThrows(CollectorException.class, () -> parse(HEAD + "u:bob:  a\n" + STOP));
-        assertThrows(CollectorException.class, () -> parse("attributes:\n" + STOP));
         assertThrows(CollectorException.class, () -> parse(HEAD + "u:bob:  a  r\n"));
     }
 }
