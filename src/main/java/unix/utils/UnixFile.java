@@ -1585,6 +1585,10 @@ public class UnixFile
 		// Set up the batched listing of paths.
 
 		ArrayList batchedPaths = new ArrayList();
+		// The first path of each batch. ls prints no "path:" line for a batch of one path, so the
+		// entries of such a batch take that path as their prefix.
+		ArrayList batchedFirstPaths = new ArrayList();
+		String firstPath = null;
 
 		int pathLen = 0;
 		boolean skipFile = false;
@@ -1619,6 +1623,7 @@ public class UnixFile
 
 			// add our file.
 			StringBuffer oldBatchLine = new StringBuffer(paramline.toString());
+			if(oldBatchLine.length() == 0) firstPath = curPath;
 			// The path is quoted before its length is counted, so a name that contains quotes uses
 			// up more of the 2000-character batch than its raw length.
 			paramline.append(shellQuote(curPath) + " ");
@@ -1632,6 +1637,8 @@ public class UnixFile
 				// this won't fit in with the rest, so make this
 				// the start of a new batch
 				batchedPaths.add(oldBatchLine.toString());
+				batchedFirstPaths.add(firstPath);
+				firstPath = curPath;
 				// start a new batch
 				paramline = new StringBuffer();
 				// add our file.
@@ -1644,17 +1651,20 @@ public class UnixFile
 		String ls_flags = (UnixFile.LS_FLAGS_FILES + (isAIX() ? LS_ACL_AIX_FLAG : "")); //-la
 		// The last open batch is added here, unless every path was excluded: ls with no operands
 		// would list the current folder.
-		if(paramline.length() > 0)
+		if(paramline.length() > 0){
 			batchedPaths.add(paramline.toString());
+			batchedFirstPaths.add(firstPath);
+		}
 
  		Iterator iter = batchedPaths.iterator();
+ 		Iterator firstIter = batchedFirstPaths.iterator();
  		while(iter.hasNext()){
  			paramline = new StringBuffer(iter.next().toString());
 			runAndParse(
 				new String[] {
 					UNIX_SHELL, "-c", UNIX_LOCALE + " " + LS_LOCATION + " " + ls_flags + " "
 					+ paramline.toString()},
-					fl,	excludenames, permsFilter, ownerFilter, groupFilter, bIncludeSize,
+					new File((String)firstIter.next()),	excludenames, permsFilter, ownerFilter, groupFilter, bIncludeSize,
 					localFileSystem, remoteFileSystem, output, mountedFiles, path);
  		}
 

@@ -103,6 +103,16 @@ public class UnixFileTest {
         names = names(UnixFile.getAttributesRecursive(root.toFile(), false));
         assertEquals(7, names.size());
         assertTrue(names.contains(dir + "/sub/x"));
+
+        // a path past the 2000-character ls batch goes out alone, and ls prints no "path:" line
+        String deep = dir;
+        for (int i = 0; i < 8; i++) {
+            deep += "/" + new String(new char[250]).replace('\0', 'a');
+        }
+        sh("mkdir -p " + deep + " && touch " + deep + "/f");
+        names = names(UnixFile.getAttributesRecursive(root.toFile(), false));
+        assertTrue(names.contains(deep + "/f"));
+        assertTrue(!names.contains(dir + "/f"));
     }
 
     private static List names(Vector rows) {
