@@ -365,7 +365,7 @@ public class FilePermsV1 extends CollectorV2 {
                     // slot is not skipped. The missing directory is reported once, with FILE_EXIST
                     // 0.
                     if (absPath.exists() == false) {
-                        files.remove(currentFile);
+                        files.remove(i);
                         i--;
                         Object[] failureData = new Object[columns[0].size()];
 

@@ -38,20 +38,22 @@ public class FilePermsV1Test {
                 + " && chmod 640 a.conf && chmod 4755 b.log && chmod 600 sub/d.txt && chmod 750 sub");
     }
 
-    @Test
+    @Test(timeout = 30000)
     public void reportsFilesWildcardsAndRecursiveScans() {
         Message[] messages = run(new FilePermsV1(), new String[] { "FILES=" + dir + "/a.conf",
-                "FILES=" + dir + "/missing", "FILES=" + dir + "/*.log", "FILES=" + dir + "/sub/*" });
+                "FILES=" + dir + "/missing", "FILES=" + dir + "/*.log", "FILES=" + dir + "/sub/*",
+                "FILES=" + dir + "/no*/x/*" });
 
         assertEquals(1, messages.length);
         assertEquals("UNIX_FILE_PERMS_V1", messages[0].getTable());
         assertArrayEquals(new Object[] { "FILE", "TEXT_PERMISSIONS", "OCTAL_PERMISSIONS", "OWNER",
                 "GROUP", "FILE_SIZE", "FILE_EXIST" }, (Object[]) messages[0].getDataVector().get(0));
-        assertEquals(7, messages[0].getDataVector().size());
+        assertEquals(8, messages[0].getDataVector().size());
         assertArrayEquals(new Object[] { dir + "/a.conf", "-rw-r----- ", "0640", owner, group,
                 new Long(5), new Short((short) 1) }, (Object[]) rows(messages[0], dir + "/a.conf").get(0));
         assertArrayEquals(new Object[] { dir + "/missing", null, null, null, null, null,
                 new Short((short) 0) }, (Object[]) rows(messages[0], dir + "/missing").get(0));
+        assertEquals(new Short((short) 0), ((Object[]) rows(messages[0], dir + "/no*/x").get(0))[6]);
         assertEquals("4755", ((Object[]) rows(messages[0], dir + "/b.log").get(0))[2]);
         assertEquals("0644", ((Object[]) rows(messages[0], dir + "/c.log").get(0))[2]);
         assertEquals("drwxr-x--- ", ((Object[]) rows(messages[0], dir + "/sub").get(0))[1]);
