@@ -1994,14 +1994,17 @@ public class UnixFile
 	public static final void getInternalMountedRemoteFileSystems() throws LocalizedException, Exception
 	{
 		MountedFileSystemsThread mfsthr = new MountedFileSystemsThread();
+		// A thread left blocked on a stalled mount must not keep the program from ending.
+		mfsthr.setDaemon(true);
 		mfsthr.start();
 		try {
-			// The mount command gets at most 10 seconds. After an interrupt, the thread is still
-			// joined, so that getFileSystems reads a finished list.
+			// The mount command gets at most 10 seconds. The interrupt ends a thread that waits
+			// for the command's exit, but not one blocked reading its output, so the thread is
+			// joined for one more second only.
 			mfsthr.join(10000); // wait for 10 seconds; otherwise interrupt.
 			if (mfsthr.isAlive()) {
 				mfsthr.interrupt();
-				mfsthr.join(); // wait till the thread properly dies
+				mfsthr.join(1000); // wait till the thread dies, or give up on it
 			}
 		} catch (Exception e) {
 			throw new LocalizedException("HCVUU0006E",

@@ -8,12 +8,14 @@ import static any.common.TestSupport.run;
 import static any.common.TestSupport.sh;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.ibm.jac.Message;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -82,5 +84,25 @@ public class FilePermsV1Test {
         assertEquals(2, messages[0].getDataVector().size());
         assertArrayEquals(new Object[] { file, null, null, null, null, null, new Short((short) 1) },
                 (Object[]) messages[0].getDataVector().get(1));
+    }
+
+    @Test
+    public void aStalledMountCommandIsLeftAfterItsTimeLimit() throws Exception {
+        File bin = folder.newFolder("bin");
+        sh("printf '#!/bin/sh\\nexec sleep 60\\n' > " + bin + "/mount && chmod +x " + bin + "/mount");
+        File out = folder.newFile("out");
+        ProcessBuilder builder = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+                "-cp", "target/classes", "RunCollector", "unix.any.FilePermsV1",
+                "FILES=" + dir + "/a.conf", "SCAN_REMOTE=0");
+        builder.redirectErrorStream(true).redirectOutput(out);
+        builder.environment().put("PATH", bin + ":" + System.getenv("PATH"));
+        Process process = builder.start();
+        try {
+            assertTrue(process.waitFor(40, TimeUnit.SECONDS));
+            assertTrue(new String(Files.readAllBytes(out.toPath()))
+                    .contains("[" + dir + "/a.conf, -rw-r----- "));
+        } finally {
+            process.destroyForcibly();
+        }
     }
 }
