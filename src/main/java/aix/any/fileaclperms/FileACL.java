@@ -214,10 +214,11 @@ public class FileACL {
             command = command + cmdarray[i] + " ";
         }
         
+        Process p = null;
         try {
             Runtime rt = Runtime.getRuntime();
             log.info("Running command: " + command);
-            Process p = rt.exec(command, envp);
+            p = rt.exec(command, envp);
 
             template = new BufferedReader(new InputStreamReader(p.getInputStream()));
 
@@ -255,6 +256,11 @@ public class FileACL {
             log.error(e);
             log.error(newException);
             throw newException;
+        } finally {
+            // Releases the script's process and its three streams.
+            if (p != null) {
+                p.destroy();
+            }
         }
     }
     
