@@ -318,11 +318,11 @@ public class FilePermsV1 extends CollectorV2 {
                     boolean isFileOnRemoteFS = false;
 
                     for (int j = 0; j < mountedRemoteFileSystems.length; j++) {
-                        // The remote check is a plain string prefix test on the given path. A path
-                        // counts as remote when it starts with a mount point, for example
-                        // "/mnt/nfs/x" under "/mnt/nfs".
-                        if (currentFile
-                                .startsWith(mountedRemoteFileSystems[j].trim())) {
+                        // The remote check is made on the given path. A path counts as remote when
+                        // it is a mount point or lies below one, for example "/mnt/nfs/x" under
+                        // "/mnt/nfs".
+                        if (UnixFile.isOnMount(currentFile,
+                                mountedRemoteFileSystems[j].trim())) {
                             isFileOnRemoteFS = true;
                             break;
                         }

@@ -2150,6 +2150,15 @@ public class UnixFile
 	}
 
 
+	/**
+	 * True when path is the mount point itself or lies below it, so "/mnt/ab" is not on "/mnt/a".
+	 */
+	public static boolean isOnMount( String path, String mountPoint )
+	{
+		return (path + "/").startsWith(mountPoint.endsWith("/") ? mountPoint : mountPoint + "/");
+	}
+
+
     /**
 	 *  @return true, if the file should be ignored
 	 **/
@@ -2158,9 +2167,8 @@ public class UnixFile
 
 		for( int i = 0; mountedFiles != null && i < mountedFiles.length; i++ )
 		{
-			// This is a plain prefix test, so a mount at "/mnt/a" also matches "/mnt/ab". The 2
-			// set here is the same value as REMOTE.
-			if( file.startsWith(mountedFiles[i]) )
+			// The 2 set here is the same value as REMOTE.
+			if( isOnMount(file, mountedFiles[i]) )
 				file_type = 2;
 		}
 		// Determine remote file systems and ignore files if select local
@@ -2186,7 +2194,7 @@ public class UnixFile
 
 		for( int i = 0; mountedFiles != null && i < mountedFiles.length; i++ )
 		{
-			if( file.toString().startsWith(mountedFiles[i]) )
+			if( isOnMount(file.toString(), mountedFiles[i]) )
 			{
 				file_type = REMOTE;
 				break;
@@ -2226,7 +2234,7 @@ public class UnixFile
 
 
 	/**
-	 * Returns REMOTE on the first mount point that is a prefix of the path, and LOCAL otherwise.
+	 * Returns REMOTE on the first mount point that holds the path, and LOCAL otherwise.
 	 */
 	private static short getFileLocation( File file, String[] mountedFiles ) throws Exception {
 		int file_type = LOCAL;
@@ -2234,7 +2242,7 @@ public class UnixFile
 		// Checked all of the remote files to see file list versus mount points
 		for( int i = 0; mountedFiles != null && i < mountedFiles.length; i++ )
 		{
-			if( file.toString().startsWith(mountedFiles[i]) )
+			if( isOnMount(file.toString(), mountedFiles[i]) )
 				return REMOTE;
 		}
 		return (short) file_type;
