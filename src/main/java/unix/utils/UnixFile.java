@@ -307,7 +307,6 @@ public class UnixFile
 	 **/
 	public long length() throws LocalizedException
 	{
-		long length=0;
 		try
 		{
 			return file.length();
@@ -333,7 +332,6 @@ public class UnixFile
 	 **/
 	public long lastModified() throws LocalizedException
 	{
-		long date=0;
 		try
 		{
 			return file.lastModified();
@@ -511,7 +509,7 @@ public class UnixFile
 						size = -1;
 				}
 
-				int rval = process.waitFor();
+				process.waitFor();
 			} else {
 				text_perms = null;
 				owner = null;
@@ -1604,8 +1602,8 @@ public class UnixFile
 
 			if(excludenames != null){
 				for(int k=0; k < excludenames.size(); k++){
-					if(curPath.startsWith( (String)excludenames.get(k) + "/")
-					|| curPath.equals( (String)excludenames.get(k) ) ){
+					if(curPath.startsWith( excludenames.get(k) + "/")
+					|| curPath.equals( excludenames.get(k) ) ){
 
 						skipFile = true;
 						break;
@@ -1853,7 +1851,7 @@ public class UnixFile
 							bIgnore = false;
 							for(int i=0; i < excludenames.size(); i++){
 
-								if(((String)file_attributes[FILENAME]).equals( (String) excludenames.get(i)))
+								if(((String)file_attributes[FILENAME]).equals( excludenames.get(i)))
 								{
 									bIgnore = true;
 									break;
@@ -2011,8 +2009,7 @@ public class UnixFile
 										"unix.utils.unixFileMessages",
 										"An error occurred attempting to retrieve mounted filesystems.");
 		}
-		Exception e;
-		if ((e = mfsthr.hadException()) != null) {
+		if (mfsthr.hadException() != null) {
 			throw new LocalizedException("HCVUU0006E",
 										"unix.utils.unixFileMessages",
 										"An error occurred attempting to retrieve mounted filesystems.");
@@ -2167,9 +2164,8 @@ public class UnixFile
 
 		for( int i = 0; mountedFiles != null && i < mountedFiles.length; i++ )
 		{
-			// The 2 set here is the same value as REMOTE.
 			if( isOnMount(file, mountedFiles[i]) )
-				file_type = 2;
+				file_type = REMOTE;
 		}
 		// Determine remote file systems and ignore files if select local
 		if( remoteFileSystem == false && file_type == REMOTE )
@@ -2237,15 +2233,13 @@ public class UnixFile
 	 * Returns REMOTE on the first mount point that holds the path, and LOCAL otherwise.
 	 */
 	private static short getFileLocation( File file, String[] mountedFiles ) throws Exception {
-		int file_type = LOCAL;
-
 		// Checked all of the remote files to see file list versus mount points
 		for( int i = 0; mountedFiles != null && i < mountedFiles.length; i++ )
 		{
 			if( isOnMount(file.toString(), mountedFiles[i]) )
 				return REMOTE;
 		}
-		return (short) file_type;
+		return LOCAL;
 	}
 
 
