@@ -2258,13 +2258,13 @@ public class UnixFile
 		if(itemlist == null) return;
 
 		File subfl = null;
-		short project_location = LOCAL;		// Default to local
-		short sub_project_location = LOCAL;	// Default to local
+		short location = LOCAL;		// Default to local
+		short sub_location = LOCAL;	// Default to local
 
 		// Discover the file location can be 1 (=local) or 2 (=remote)
-		project_location = getFileLocation(fl, mountedFiles);
+		location = getFileLocation(fl, mountedFiles);
 
-		if( project_location == LOCAL )
+		if( location == LOCAL )
 		{
 			if( followSymlinks )
 			{
@@ -2310,14 +2310,14 @@ public class UnixFile
 			subfl = new File(fl, itemlist[i]);
 
 			// Discover the file location can be 1 (=local) or 2 (=remote)
-			sub_project_location = getFileLocation(subfl, mountedFiles);
+			sub_location = getFileLocation(subfl, mountedFiles);
 
 			if( subfl.isDirectory() ){
 				// Process the directory if not a Remote File System and NOT Process Remote File Systems
 				boolean do_directory = true;
 				if( remoteFileSystem == false )
 				{
-					if( sub_project_location == REMOTE )
+					if( sub_location == REMOTE )
 					{
 						do_directory = false;
 					}
@@ -2350,11 +2350,11 @@ public class UnixFile
 			else
 			{
 				// Process the remote files
-				if( (remoteFileSystem == true) && (sub_project_location == REMOTE) )
+				if( (remoteFileSystem == true) && (sub_location == REMOTE) )
 				{
 					if( localFileSystem == false )
 					{
-						if( project_location == LOCAL )
+						if( location == LOCAL )
 						{
 							// Always get the first File parent, parent must be local
 							paths.add(fl.getCanonicalPath());
