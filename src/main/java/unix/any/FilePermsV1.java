@@ -241,8 +241,8 @@ public class FilePermsV1 extends CollectorV2 {
         }
         // Turning off both local and remote scanning would leave nothing to collect, so that
         // combination is rejected.
-        if (((((Boolean) parsedParameters[3]).booleanValue() == false))
-                && (((Boolean) parsedParameters[4]).booleanValue() == false)) {
+        if (((Boolean) parsedParameters[3]).booleanValue() == false
+                && ((Boolean) parsedParameters[4]).booleanValue() == false) {
             exit(this, EXECUTE_METHOD_NAME);
             throw new CollectorException(
                     "HCVHC0015E",
@@ -303,7 +303,6 @@ public class FilePermsV1 extends CollectorV2 {
 
         if (!files.isEmpty()) {
             String[] mountedRemoteFileSystems = null;
-            int unixLSStatus = 0;
 
             // scanRemote = true allows us to query all files, both local and remote,
             // so we don't have to check if a file is local or not.
@@ -312,7 +311,7 @@ public class FilePermsV1 extends CollectorV2 {
                         .getMountedRemoteFileSystems();
             }
             for (int i = 0; i < files.size(); i++) {
-                String currentFile = ((String) files.elementAt(i));
+                String currentFile = (String) files.elementAt(i);
 
                 if (!scanRemote && mountedRemoteFileSystems != null) {
                     boolean isFileOnRemoteFS = false;
@@ -331,7 +330,7 @@ public class FilePermsV1 extends CollectorV2 {
                         continue;
                     }
                 }
-                if ((currentFile.endsWith(File.separatorChar + "*"))) {
+                if (currentFile.endsWith(File.separatorChar + "*")) {
                     currentFile = currentFile.substring(0, currentFile
                             .lastIndexOf(File.separatorChar) + 1);
                     if (currentFile.equals(""))
@@ -346,7 +345,7 @@ public class FilePermsV1 extends CollectorV2 {
                 // entries are inserted into files just after the current index, so they are
                 // processed next in this same loop. The pattern entry itself is then skipped by
                 // the continue.
-                if ((currentFile.indexOf("*")) != -1) {
+                if (currentFile.indexOf("*") != -1) {
                     File absPath = null;
 
                     if (currentFile.startsWith(File.separator))
@@ -393,11 +392,11 @@ public class FilePermsV1 extends CollectorV2 {
                             if (fname.equals("*.*"))
                                 return true;
                             else if (fname.startsWith("*"))
-                                return (name.endsWith((fname.substring(1))));
+                                return name.endsWith(fname.substring(1));
                             else if (fname.endsWith("*"))
-                                return (name
-                                        .startsWith((fname.substring(0,
-                                                wildcardIndex))));
+                                return name
+                                        .startsWith(fname.substring(0,
+                                                wildcardIndex));
                             else
                                 return false;
                         }
@@ -433,12 +432,12 @@ public class FilePermsV1 extends CollectorV2 {
                             // named twice, or that is reached both directly and through a
                             // wildcard, therefore yields one row.
                             if (!alModifiedFile
-                                    .contains((String) fileAttributes[0])) {
+                                    .contains(fileAttributes[0])) {
                                 returnMessages[0].getDataVector()
                                         .addElement(
                                                 extendRecord(fileAttributes));
                                 alModifiedFile
-                                        .add((String) fileAttributes[0]);
+                                        .add(fileAttributes[0]);
                             }
                         } else {
                             // The file exists but no attribute record came back. The row carries
@@ -537,7 +536,7 @@ public class FilePermsV1 extends CollectorV2 {
                 // fields.
                 newRec[recordLen] = new Short(TRUE);
                 returnV.addElement(newRec);
-                alModifiedFile.add((String) currRec[0]);
+                alModifiedFile.add(currRec[0]);
             }
         }
         exit(this, "extendRecord(Vector)");
