@@ -74,10 +74,10 @@ public class FileACLPermsV1 extends CollectorV2 {
             new CollectorTable.Column("ACL_EXIST", Types.SMALLINT, 0),
             new CollectorTable.Column("ACL_TYPE", Types.VARCHAR, 8),
             new CollectorTable.Column("ACL_PERM_TYPE", Types.VARCHAR, 8),
-            new CollectorTable.Column("ACL_RIGHTS", Types.VARCHAR, (16)),
-            new CollectorTable.Column("ACL_USER", Types.VARCHAR, (128)),
-            new CollectorTable.Column("ACL_GROUPS", Types.VARCHAR, (256)),
-            new CollectorTable.Column("ACL_SPECIAL", Types.VARCHAR, (10)),
+            new CollectorTable.Column("ACL_RIGHTS", Types.VARCHAR, 16),
+            new CollectorTable.Column("ACL_USER", Types.VARCHAR, 128),
+            new CollectorTable.Column("ACL_GROUPS", Types.VARCHAR, 256),
+            new CollectorTable.Column("ACL_SPECIAL", Types.VARCHAR, 10),
             new CollectorTable.Column("ACL_ENABLED", Types.SMALLINT, 0)
         }
     };
@@ -107,9 +107,9 @@ public class FileACLPermsV1 extends CollectorV2 {
     public CollectorV2.CollectorTable[] getTables() {
         // Builds one CollectorTable per table name, with columns added in definition order so
         // column indexes line up with the INDEX_ constants.
-        int numOfKeyLists = TABLENAME.length;
-        CollectorV2.CollectorTable[] tableArray = new CollectorV2.CollectorTable[numOfKeyLists];
-        for (int i = 0; i < numOfKeyLists; i++) {
+        int numOfTables = TABLENAME.length;
+        CollectorV2.CollectorTable[] tableArray = new CollectorV2.CollectorTable[numOfTables];
+        for (int i = 0; i < numOfTables; i++) {
             tableArray[i] = new CollectorV2.CollectorTable(TABLENAME[i]);
             for (int j = 0; j < TABLE_DEFINITION[i].length; j++) {
                 tableArray[i].addColumn(TABLE_DEFINITION[i][j]);
@@ -235,11 +235,8 @@ public class FileACLPermsV1 extends CollectorV2 {
     public Message[] executeV2() {
         log.setAppendToStdout(true);
         log.logCollectorEntryInformation();
-        Message resultMessageArray[] = null;
-        
         try {
-            resultMessageArray = internalExecute();
-            return resultMessageArray;
+            return internalExecute();
         } catch (CollectorException e) {
             // A CollectorException already carries its error details, so it is converted directly,
             // without a stack trace.
