@@ -204,7 +204,7 @@ public class FileACL {
     private Hashtable runTemporaryScript()
         throws CollectorException 
     {
-        BufferedReader template;
+        BufferedReader stdout;
         // LC_ALL=C fixes the output language so the English keywords match. The env array replaces
         // the whole environment.
         String[] envp = {"LC_ALL=C"};
@@ -220,7 +220,7 @@ public class FileACL {
             log.info("Running command: " + command);
             p = rt.exec(command, envp);
 
-            template = new BufferedReader(new InputStreamReader(p.getInputStream()));
+            stdout = new BufferedReader(new InputStreamReader(p.getInputStream()));
 
             // Stdout is gathered by a thread of its own while stderr is checked here, so that
             // neither pipe can fill up and stop the script; the stdout sections are parsed after.
@@ -229,7 +229,7 @@ public class FileACL {
                 public void run() {
                     try {
                         String line;
-                        while ((line = template.readLine()) != null) {
+                        while ((line = stdout.readLine()) != null) {
                             stdoutText.append(line).append('\n');
                         }
                     } catch (IOException e) {
