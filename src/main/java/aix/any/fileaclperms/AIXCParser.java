@@ -75,7 +75,7 @@ public class AIXCParser {
             
             String deny = "";
             for (int i = 0; i < 3; i++) {
-                deny += (char) perms[i];
+                deny += perms[i];
             }
             
             // A specify line is stored as a permit entry plus a deny entry for the complement, for
